@@ -250,6 +250,7 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
                    // Builds one "&paramName=code1|code2..." pair per filter group that has
                    // selections. For example, a group "room" with codes 1 and 3 gives "&room=1|3".
                    // Groups with an empty list add nothing.
+                   coverGroup.setVisibility(View.GONE);
                    String fliter="";
                     for(Options options:options){
                         if(options.list.size()>0) {
@@ -468,7 +469,7 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
                 moreLinearLayout.setSelected(true);
 
                 if (options.size() == 0) {
-                    getPrice(true);
+                    getMore(true);
 
                 } else {
                     if (morePopupWindow != null && !morePopupWindow.isShowing()) {
@@ -672,7 +673,7 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onFinished() {
                         if (isShow) {
-                            if (prices.size() > 0) {
+                            if (options.size() > 0) {
 
                                 coverGroup.setVisibility(View.VISIBLE);
                                 morePopupWindow.showPopupWindow(tabLinearLayout, HourseActivity.this);

@@ -29,10 +29,10 @@ public class HistoryAdapter extends BaseAdapter {
 
     public HistoryAdapter(Context context) throws DbException {
 
-        // With more than 50 stored rows, the row at index 49 is deleted from the database. The
-        // in-memory list keeps its current size until it is read again.
+        // With more than 50 stored rows, the row past the 50 newest (index 50) is deleted from the
+        // database. The in-memory list keeps its current size until it is read again.
         if (histories != null && histories.size() > 50) {
-            JDb.getInstance().db.deleteById(History.class, histories.get(49).getId());
+            JDb.getInstance().db.deleteById(History.class, histories.get(50).getId());
         }
 
 
