@@ -15,7 +15,7 @@ for aar in "$aars"/*.aar; do
     dir="$aars/x/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qo "$jar" -d "$classes" -x 'META-INF/MANIFEST.MF'; fi
+        if [ -f "$jar" ]; then unzip -qo "$jar" -d "$classes"; fi
     done
     if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
     package=$(tr '\n' ' ' < "$dir/AndroidManifest.xml" | sed -n 's/.*package="\([^"]*\)".*/\1/p')

@@ -46,6 +46,7 @@ public class ApiServer extends NanoHTTPD {
     private final Map<Integer, JsonObject> users = new HashMap<>();
     private final Map<Integer, Set<Integer>> favorites = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private final List<String> log = new ArrayList<>();
 
     /** Port 0 takes a free one. */
     public ApiServer(int port) throws IOException {
@@ -76,6 +77,11 @@ public class ApiServer extends NanoHTTPD {
         return codes.get(mobile);
     }
 
+    /** The access log: each API request's path and query string, in order. */
+    public synchronized List<String> log() {
+        return new ArrayList<>(log);
+    }
+
     /** The address the app's Constants.URL_BASE is set to. */
     public String url() {
         return base;
@@ -87,6 +93,9 @@ public class ApiServer extends NanoHTTPD {
             String path = session.getUri();
             if (path.startsWith("/img/") || path.startsWith("/upload/")) {
                 return serveFile(path);
+            }
+            synchronized (this) {
+                log.add(path + "?" + session.getQueryParameterString());
             }
             Map<String, String> files = new HashMap<>();
             if (session.getMethod() == Method.POST) {
