@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import apistub.ApiServer;
+import apphost.ProcessName;
 
 import com.ralralor.zygj.activity.HourseActivity;
 import com.ralralor.zygj.activity.LoginActivity;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
@@ -38,6 +40,7 @@ import org.xutils.x;
  * Each test gets a fresh API stand-in and app state; screens are driven as a user drives them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ProcessName.class)
 public abstract class AppTest {
     protected static final String MOBILE = "13912345678";
     protected ApiServer api;
@@ -98,7 +101,7 @@ public abstract class AppTest {
 
     private static long lastClick;
 
-    /** xUtils' @Event drops a click within 300 ms of the last one, as a double tap. */
+    /** xUtils' @Event drops a click within 300 ms (wall clock) of the last one, as a double tap. */
     protected static void click(View view) throws InterruptedException {
         Thread.sleep(Math.max(0, lastClick + 350 - System.currentTimeMillis()));
         lastClick = System.currentTimeMillis();

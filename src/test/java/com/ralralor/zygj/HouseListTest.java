@@ -59,8 +59,7 @@ public class HouseListTest extends AppTest {
     }
 
     /** A tap on a row of a list in a popup or screen, as the user taps it. */
-    private static void tap(AdapterView<?> list, int position) throws InterruptedException {
-        Thread.sleep(350);
+    private static void tap(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
@@ -98,7 +97,7 @@ public class HouseListTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(26, list.getCount());
         assertEquals(1, api.log().stream().filter(l -> l.contains("page=21")).count());
-        assertEquals(1, api.log().stream().filter(l -> l.contains("page=27")).count() + 1);
+        assertEquals(0, api.log().stream().filter(l -> l.contains("page=27")).count());
 
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -141,7 +140,7 @@ public class HouseListTest extends AppTest {
     }
 
     /** Chooses the choice at index in the grid of the section at row (1, 3, …) of the popup. */
-    private static void choose(ListView sections, int row, int index) throws InterruptedException {
+    private static void choose(ListView sections, int row, int index) {
         GridView grid = (GridView) sections.getAdapter().getView(row, null, sections);
         tap(grid, index);
     }
