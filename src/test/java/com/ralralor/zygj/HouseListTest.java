@@ -70,9 +70,16 @@ public class HouseListTest extends AppTest {
     /** The list, once the price bands, filters and areas have come too. */
     private HourseActivity houseList() throws Exception {
         HourseActivity houses = loggedIn();
-        waitFor(() -> api.log().stream().filter(l -> l.contains("p=houseArea")).count() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> api.log().stream().filter(l -> l.contains("p=houseArea")
+                || l.contains("p=rentOptions") || l.contains("p=filterOptions")).count() == 3);
+        settle();
         return houses;
+    }
+
+    /** Lets the replies of requests that the stand-in has logged land on the main looper. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void pull(View view, float from, float to) {
@@ -344,7 +351,10 @@ public class HouseListTest extends AppTest {
         logIn(login, MOBILE);
         returnResult(houses, login);
         waitForList(list(houses), 20, "望京花园");
-        waitFor(() -> api.log().stream().filter(l -> l.contains("p=filterOptions")).count() == 2);
+        waitFor(() -> api.log().stream().filter(l -> l.contains("p=filterOptions")).count() == 2
+                && api.log().stream().filter(l -> l.contains("p=rentOptions")).count() == 2);
+        // Their replies land before the tap; a tap before them would fetch the bands again.
+        settle();
         click(houses, R.id.price);
         waitFor(() -> popup() != null && popup().isShowing());
         assertEquals(4, ((ListView) popup().getContentView().findViewById(R.id.area_list)).getCount());
