@@ -16,6 +16,7 @@ import android.widget.ListView;
 import apistub.ApiServer;
 import apphost.ProcessName;
 
+import com.ralralor.zygj.activity.DetailActivity;
 import com.ralralor.zygj.activity.HourseActivity;
 import com.ralralor.zygj.activity.LoginActivity;
 import com.ralralor.zygj.comment.Constants;
@@ -84,6 +85,12 @@ public abstract class AppTest {
         fail("timed out");
     }
 
+    /** Lets the replies of requests that the stand-in has logged land on the main looper. */
+    protected static void settle() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void waitForToast(String text) throws Exception {
         waitFor(() -> ShadowToast.showedToast(text));
     }
@@ -128,6 +135,16 @@ public abstract class AppTest {
         type(login, R.id.code_edidtxt, api.smsTo(mobile));
         click(login, R.id.login_btn);
         waitFor(login::isFinishing);
+    }
+
+    /** Taps the row and opens the house's detail screen, once it knows the favourite state. */
+    protected DetailActivity openDetail(Activity from, ListView list, int position) throws Exception {
+        long asked = api.log().stream().filter(l -> l.contains("type=2")).count();
+        list.performItemClick(null, position, position);
+        DetailActivity detail = next(from, DetailActivity.class);
+        waitFor(() -> api.log().stream().filter(l -> l.contains("type=2")).count() == asked + 1);
+        settle();
+        return detail;
     }
 
     /** The app's first start: the login screen, then the house list with its first page. */

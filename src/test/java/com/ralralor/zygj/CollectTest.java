@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.ralralor.zygj.activity.CollectActivity;
@@ -13,19 +12,13 @@ import com.ralralor.zygj.activity.HourseActivity;
 import com.ralralor.zygj.activity.PersonalActvity;
 import com.ralralor.zygj.model.House;
 
-import java.time.Duration;
-
 import org.junit.Test;
 
 public class CollectTest extends AppTest {
 
     /** Taps the row, opens the detail screen it starts, and taps the favourite button there. */
-    private static DetailActivity toggleFavourite(Activity from, ListView list, int position) throws Exception {
-        list.performItemClick(null, position, position);
-        DetailActivity detail = next(from, DetailActivity.class);
-        waitFor(() -> detail.findViewById(R.id.title_text) != null
-                && ((android.widget.TextView) detail.findViewById(R.id.title_text)).length() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    private DetailActivity toggleFavourite(Activity from, ListView list, int position) throws Exception {
+        DetailActivity detail = openDetail(from, list, position);
         boolean was = detail.findViewById(R.id.btn_collect).isSelected();
         click(detail, R.id.btn_collect);
         waitFor(() -> detail.findViewById(R.id.btn_collect).isSelected() != was);

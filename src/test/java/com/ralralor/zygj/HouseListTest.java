@@ -76,11 +76,6 @@ public class HouseListTest extends AppTest {
         return houses;
     }
 
-    /** Lets the replies of requests that the stand-in has logged land on the main looper. */
-    private static void settle() throws InterruptedException {
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void pull(View view, float from, float to) {
         long now = SystemClock.uptimeMillis();
@@ -247,10 +242,9 @@ public class HouseListTest extends AppTest {
     }
 
     private DetailActivity detail(HourseActivity houses, int position) throws Exception {
-        tap(list(houses), position);
-        DetailActivity detail = next(houses, DetailActivity.class);
-        waitFor(() -> ((TextView) detail.findViewById(R.id.title_text)).length() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        DetailActivity detail = openDetail(houses, list(houses), position);
+        // The loading dialog closes a second after the detail came.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         return detail;
     }
 
@@ -341,7 +335,7 @@ public class HouseListTest extends AppTest {
 
     @Test
     public void expiredTokenLogsInAgain() throws Exception {
-        loggedIn();
+        houseList();
         int port = Integer.parseInt(api.url().replaceAll("\\D+", " ").trim().split(" ")[4]);
         api.stop();
         api = new ApiServer(port).begin();
@@ -396,7 +390,7 @@ public class HouseListTest extends AppTest {
 
     @Test
     public void moreBeforeTheFiltersHaveLoaded() throws Exception {
-        loggedIn();
+        houseList();
         HourseActivity houses;
         synchronized (api) {
             // The stand-in answers nothing while the test holds it: the filters have not come yet.
@@ -408,7 +402,8 @@ public class HouseListTest extends AppTest {
         assertEquals(View.VISIBLE, houses.findViewById(R.id.cover).getVisibility());
         popup().getContentView().findViewById(R.id.btn_sure).performClick();
         assertEquals(View.GONE, houses.findViewById(R.id.cover).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> api.log().stream().filter(l -> l.contains("p=rentOptions")).count() == 2);
+        settle();
         click(houses, R.id.price);
         assertEquals(4, ((ListView) popup().getContentView().findViewById(R.id.area_list)).getCount());
     }

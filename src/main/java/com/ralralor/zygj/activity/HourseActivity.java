@@ -246,11 +246,11 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
             morePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
+                   coverGroup.setVisibility(View.GONE);
 
                    // Builds one "&paramName=code1|code2..." pair per filter group that has
                    // selections. For example, a group "room" with codes 1 and 3 gives "&room=1|3".
                    // Groups with an empty list add nothing.
-                   coverGroup.setVisibility(View.GONE);
                    String fliter="";
                     for(Options options:options){
                         if(options.list.size()>0) {
