@@ -73,6 +73,13 @@ public abstract class AppTest {
         }
     }
 
+    /** Restarts the stand-in on its port: it forgets the tokens it issued, as an expiry would. */
+    protected void restartApi() throws Exception {
+        int port = api.getListeningPort();
+        api.stop();
+        api = new ApiServer(port).begin();
+    }
+
     /** Runs the main looper, its clock going on, until the condition holds (10 s at most). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {

@@ -31,8 +31,6 @@ import com.ralralor.zygj.dbMode.JDb;
 import com.ralralor.zygj.model.House;
 import com.ralralor.zygj.view.JScrollView;
 
-import apistub.ApiServer;
-
 import java.time.Duration;
 import java.util.List;
 
@@ -336,9 +334,7 @@ public class HouseListTest extends AppTest {
     @Test
     public void expiredTokenLogsInAgain() throws Exception {
         houseList();
-        int port = Integer.parseInt(api.url().replaceAll("\\D+", " ").trim().split(" ")[4]);
-        api.stop();
-        api = new ApiServer(port).begin();
+        restartApi();
         HourseActivity houses = open(HourseActivity.class, new Intent(app, HourseActivity.class));
         waitForToast(houses.getString(R.string.token_error));
         LoginActivity login = next(houses, LoginActivity.class);

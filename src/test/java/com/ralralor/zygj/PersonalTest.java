@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -25,8 +24,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import apistub.ApiServer;
 
 import com.ralralor.zygj.activity.AboutActivity;
 import com.ralralor.zygj.activity.HourseActivity;
@@ -66,8 +63,8 @@ public class PersonalTest extends AppTest {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static UserModel saved() {
-        return Constants.GSON.fromJson(PreUtils.getString(Constants.login == null ? null : org.xutils.x.app(), "UserModel", null), UserModel.class);
+    private UserModel saved() {
+        return Constants.GSON.fromJson(PreUtils.getString(app, "UserModel", null), UserModel.class);
     }
 
     @Test
@@ -81,9 +78,7 @@ public class PersonalTest extends AppTest {
         PersonalActvity cached = open(PersonalActvity.class, new Intent(app, PersonalActvity.class));
         assertEquals("用户5678", text(cached, R.id.nickname));
 
-        int port = Integer.parseInt(api.url().replaceAll("\\D+", " ").trim().split(" ")[4]);
-        api.stop();
-        api = new ApiServer(port).begin();
+        restartApi();
         PersonalActvity expired = open(PersonalActvity.class, new Intent(app, PersonalActvity.class));
         waitForToast(expired.getString(R.string.token_error));
         assertEquals(LoginActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
