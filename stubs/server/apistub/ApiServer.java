@@ -235,7 +235,7 @@ public class ApiServer extends NanoHTTPD {
     }
 
     /**
-     * ac 2 is every area; page is the 1-based index of the first house and psize how many.
+     * ac 2 is every area; page is the 1-based number of the page and psize its size.
      */
     private JsonArray houseList(String p, Map<String, String> params) {
         List<JsonObject> houses = new ArrayList<>();
@@ -250,8 +250,8 @@ public class ApiServer extends NanoHTTPD {
         } else if (p.equals("houseListTop")) {
             houses.sort(Comparator.comparing((JsonObject h) -> h.get("price").getAsInt()).reversed());
         }
-        int first = Math.max(1, intParam(params, "page", 1)) - 1;
         int size = intParam(params, "psize", 20);
+        int first = (Math.max(1, intParam(params, "page", 1)) - 1) * size;
         JsonArray list = new JsonArray();
         for (int i = first; i < houses.size() && i < first + size; i++) {
             list.add(house(houses.get(i)));

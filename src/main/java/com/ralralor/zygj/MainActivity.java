@@ -13,6 +13,7 @@ import com.ralralor.zygj.utils.PreUtils;
 import org.xutils.x;
 
 public class MainActivity extends AppCompatActivity {
+    private Runnable next;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,8 +29,8 @@ public class MainActivity extends AppCompatActivity {
         }
         // After a 2000 ms splash, this opens LoginActivity (with "login"=true) when no session was
         // restored, otherwise HourseActivity. The splash then finishes, so Back never returns to
-        // it.
-        x.task().postDelayed(new Runnable() {
+        // it. Leaving the splash earlier cancels the switch.
+        x.task().postDelayed(next = new Runnable() {
             @Override
             public void run() {
                 if (Constants.login == null){
@@ -45,5 +46,11 @@ public class MainActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        x.task().removeCallbacks(next);
+        super.onDestroy();
     }
 }

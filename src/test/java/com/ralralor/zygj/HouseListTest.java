@@ -96,8 +96,8 @@ public class HouseListTest extends AppTest {
         list.setSelection(25);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(26, list.getCount());
-        assertEquals(1, api.log().stream().filter(l -> l.contains("page=21")).count());
-        assertEquals(0, api.log().stream().filter(l -> l.contains("page=27")).count());
+        assertEquals(1, api.log().stream().filter(l -> l.contains("page=2")).count());
+        assertEquals(0, api.log().stream().filter(l -> l.contains("page=3")).count());
 
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -351,6 +351,25 @@ public class HouseListTest extends AppTest {
     }
 
     @Test
+    public void loggingInAgainOverAShownList() throws Exception {
+        HourseActivity houses = houseList();
+        restartApi();
+        list(houses).setSelection(19);
+        waitForToast(houses.getString(R.string.token_error));
+        list(houses).setSelection(0);
+        settle();
+        LoginActivity login = next(houses, LoginActivity.class);
+        logIn(login, MOBILE);
+        returnResult(houses, login);
+        waitFor(() -> api.log().stream().filter(l -> l.contains("p=filterOptions")
+                || l.contains("p=rentOptions") || l.contains("page=1")).count() == 3);
+        settle();
+        assertEquals(20, list(houses).getAdapter().getCount());
+        click(houses, R.id.price);
+        assertEquals(4, ((ListView) popup().getContentView().findViewById(R.id.area_list)).getCount());
+    }
+
+    @Test
     public void listRequestUrl() throws Exception {
         HourseActivity houses = houseList();
         list(houses).setSelection(19);
@@ -360,7 +379,7 @@ public class HouseListTest extends AppTest {
         List<String> log = api.log();
         String best = "/?s=2001&p=houseListBest&k=1&v=1";
         assertTrue(log.contains(best + "&ac=2&psize=20&page=1"));
-        assertTrue(log.contains(best + "&ac=2&psize=20&page=21"));
+        assertTrue(log.contains(best + "&ac=2&psize=20&page=2"));
         assertTrue(log.contains(best + "&ac=2&psize=20&page=1&search=%E5%85%AC+%E5%AF%93"));
     }
 
@@ -406,15 +425,16 @@ public class HouseListTest extends AppTest {
 
     @Test
     public void historyKeepsTheFiftyNewest() throws Exception {
-        for (int i = 1; i <= 51; i++) {
+        for (int i = 1; i <= 52; i++) {
             History history = new History();
             history.setHistory("搜索" + i);
             history.setTime("" + (1700000000000L + i));
             JDb.getInstance().addColumn(history);
         }
-        open(SearchActivity.class, new Intent(app, SearchActivity.class));
+        SearchActivity search = open(SearchActivity.class, new Intent(app, SearchActivity.class));
         List<History> rows = JDb.getInstance().db.selector(History.class).orderBy("time", true).findAll();
         assertEquals(50, rows.size());
-        assertEquals("搜索2", rows.get(49).getHistory());
+        assertEquals("搜索3", rows.get(49).getHistory());
+        assertEquals(50, ((ListView) search.findViewById(R.id.history_list)).getAdapter().getCount());
     }
 }

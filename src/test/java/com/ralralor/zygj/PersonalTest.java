@@ -82,6 +82,11 @@ public class PersonalTest extends AppTest {
         PersonalActvity expired = open(PersonalActvity.class, new Intent(app, PersonalActvity.class));
         waitForToast(expired.getString(R.string.token_error));
         assertEquals(LoginActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
+        // The refused answer leaves the cached user for the edit screen.
+        mine(expired);
+        PreUtils.remove(app, "UserModel");
+        PersonalActvity uncached = open(PersonalActvity.class, new Intent(app, PersonalActvity.class));
+        waitFor(uncached::isFinishing);
     }
 
     @Test
@@ -193,6 +198,9 @@ public class PersonalTest extends AppTest {
         MineActivity mine = mine(personal);
         chooseSex(mine, 1);
         waitForToast("修改成功");
+        click(mine, R.id.sex_layout);
+        assertEquals(1, dialog().getListView().getCheckedItemPosition());
+        dialog().dismiss();
         ShadowToast.reset();
         chooseSex(mine, 0);
         assertEquals("男", text(mine, R.id.sex));

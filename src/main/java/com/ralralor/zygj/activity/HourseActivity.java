@@ -320,7 +320,7 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onLoadMore(boolean isSilence) {
-                getHourseData(mData.size() + 1);
+                getHourseData(mData.size() / 20 + 1);
             }
         });
     }
@@ -342,8 +342,8 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
 
         if (currentUrl != null && currentUrl.length() >= 2) {
             // currentUrl must already hold a query string, since every parameter here is appended
-            // with "&". position is the 1-based index of the next item, so after two full pages
-            // (40 items) this sends page=41.
+            // with "&". position is the 1-based number of the page of 20 to load, so after two full
+            // pages (40 items) this sends page=3.
             String url = currentUrl + "&ac=" + ac + "&psize=20&page=" + position;
             if (searchKey != null) {
                 try {
@@ -507,6 +507,7 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
                 // After a successful login, the option lists and the first page are fetched again.
                 getPrice(false);
                 getMore(false);
+                mData.clear();
                 getHourseData(1);
 
             }
@@ -524,6 +525,7 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
                 public void onSuccess(String result) {
                     Rents rents = Constants.GSON.fromJson(result, Rents.class);
                     if (rents.code == 200) {
+                        prices.clear();
                         prices.addAll(rents.data.rentOptions);
                         pricePopupWindow.setPrices(prices);
                     } else if (rents.code == 403 || rents.code == 400) {
@@ -638,6 +640,7 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
                     public void onSuccess(String result) {
                         MoreModel moreModel = Constants.GSON.fromJson(result, MoreModel.class);
                         if (moreModel.code == 200) {
+                            HourseActivity.this.options.clear();
                             for(Options options: moreModel.data.options){
                                 Options opt=new Options();
                                 opt.label=options.label;

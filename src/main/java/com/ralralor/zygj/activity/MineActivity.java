@@ -162,7 +162,7 @@ public class MineActivity extends BaseActivity implements ActionSheet.ActionShee
     private void showGenderEdit() {
         new AlertDialog.Builder(this)
                 .setTitle("选择性别")
-                .setSingleChoiceItems(new String[]{"男", "女"}, 0,
+                .setSingleChoiceItems(new String[]{"男", "女"}, index,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 index = which;

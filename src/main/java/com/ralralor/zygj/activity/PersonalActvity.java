@@ -131,10 +131,11 @@ public class PersonalActvity extends BaseActivity {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                userModel = Constants.GSON.fromJson(result, UserModel.class);
-                // Only a 200 answer is cached, as the raw JSON, so the preference holds only
-                // successful responses.
-                if (userModel.code == 200) {
+                UserModel model = Constants.GSON.fromJson(result, UserModel.class);
+                // Only a 200 answer replaces the user and is cached, as the raw JSON, so the
+                // preference holds only successful responses.
+                if (model.code == 200) {
+                    userModel = model;
                     PreUtils.putString(x.app(), "UserModel", result);
                     x.task().post(new Runnable() {
                         @Override
@@ -142,13 +143,13 @@ public class PersonalActvity extends BaseActivity {
                             initUser();
                         }
                     });
-                } else if (userModel.code == 403) {
+                } else if (model.code == 403) {
                     ToastUtils.showToast(PersonalActvity.this, getResources().getString(R.string.token_error), 1);
                     Intent intent = new Intent(PersonalActvity.this, LoginActivity.class);
                     startActivity(intent);
                     overridePendingTransition(0, 0);
                 } else {
-                    ToastUtils.showToast(PersonalActvity.this, userModel.message, 1);
+                    ToastUtils.showToast(PersonalActvity.this, model.message, 1);
                 }
                 // Dismissed 1000 ms later; the onDismiss listener set in onCreate runs then.
                 if (loading.isShowing()) {

@@ -29,10 +29,10 @@ public class HistoryAdapter extends BaseAdapter {
 
     public HistoryAdapter(Context context) throws DbException {
 
-        // With more than 50 stored rows, the row past the 50 newest (index 50) is deleted from the
-        // database. The in-memory list keeps its current size until it is read again.
-        if (histories != null && histories.size() > 50) {
-            JDb.getInstance().db.deleteById(History.class, histories.get(50).getId());
+        // With more than 50 stored rows, every row past the 50 newest is deleted from the database
+        // and from the list shown.
+        while (histories != null && histories.size() > 50) {
+            JDb.getInstance().db.deleteById(History.class, histories.remove(50).getId());
         }
 
 

@@ -25,10 +25,13 @@ public class MoreItemView extends LinearLayout {
     public MoreItemView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init(context);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MoreItemView);
+        itemTextView.setText(typedArray.getString(R.styleable.MoreItemView_moreItemText));
+        typedArray.recycle();
     }
 
     /**
-     * Only this four-argument constructor reads moreItemText. The platform's four-argument
+     * Like the two-argument constructor, this reads moreItemText. The platform's four-argument
      * LinearLayout constructor needs API 21 or later.
      */
     public MoreItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -37,6 +40,7 @@ public class MoreItemView extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MoreItemView);
         String text = typedArray.getString(R.styleable.MoreItemView_moreItemText);
         itemTextView.setText(text);
+        typedArray.recycle();
     }
 
     private void init(Context context) {
@@ -49,12 +53,15 @@ public class MoreItemView extends LinearLayout {
     }
 
     @Override
-    public void setOnClickListener(@Nullable OnClickListener l) {
+    public void setOnClickListener(@Nullable final OnClickListener l) {
         itemView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 isSelect = !isSelect;
                 itemView.setSelected(isSelect);
+                if (l != null) {
+                    l.onClick(MoreItemView.this);
+                }
             }
         });
     }
