@@ -507,8 +507,7 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
                 // After a successful login, the option lists and the first page are fetched again.
                 getPrice(false);
                 getMore(false);
-                mData.clear();
-                getHourseData(1);
+                mRefreshView.startRefresh();
 
             }
         }
