@@ -136,7 +136,7 @@ public class DetailActivity extends BaseActivity {
     /**
      * This uses the same exit rule as back1().
      */
-    @Event(2131558560)
+    @Event(R.id.back_white)
     private void back(View view) {
         if (!collectButton.isSelected()){
             setResult(RESULT_OK);

@@ -87,7 +87,7 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
     private String ac = "2";
     private MorePopupWindow morePopupWindow;
     private List<AreaOption> areasOption = new LinkedList<>();
-    @Event(2131558580)
+    @Event(R.id.personal)
     private void login(View v) {
 
         String tokenString = Token.getInstance(x.app()).getToken();
