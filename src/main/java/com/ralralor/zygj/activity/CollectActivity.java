@@ -71,10 +71,10 @@ public class CollectActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 Houses houses = Constants.GSON.fromJson(result, Houses.class);
-                if (houses.code == 200) {
+                if (houses.code == Constants.HTTP_SUCESS) {
                     mData = new LinkedList<>(houses.data.list);
                     hourseAdapter.setData(mData);
-                } else if (houses.code == 403) {
+                } else if (houses.code == Constants.HTTP_TOKEN_ERROR) {
                     ToastUtils.showToast(CollectActivity.this, getResources().getString(R.string.token_error), 1);
                     Intent intent = new Intent(CollectActivity.this, LoginActivity.class);
                     startActivityForResult(intent, LOGIN_CODE);

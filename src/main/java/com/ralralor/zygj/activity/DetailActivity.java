@@ -330,7 +330,7 @@ public class DetailActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String result) {
                     HDetail hDetail = Constants.GSON.fromJson(result, HDetail.class);
-                    if (hDetail.code == 200) {
+                    if (hDetail.code == Constants.HTTP_SUCESS) {
                         detail = hDetail.data;
                         init();
                         collect(2);
@@ -386,7 +386,7 @@ public class DetailActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 CollectMode collect = Constants.GSON.fromJson(result, CollectMode.class);
-                if (collect.code == 200) {
+                if (collect.code == Constants.HTTP_SUCESS) {
                     collectButton.setSelected(collect.data.isFavorite == 1);
                 }
             }

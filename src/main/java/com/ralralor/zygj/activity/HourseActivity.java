@@ -361,14 +361,14 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onSuccess(String result) {
                     Houses houses = Constants.GSON.fromJson(result, Houses.class);
-                    if (houses.code == 200) {
+                    if (houses.code == Constants.HTTP_SUCESS) {
                         // A page shorter than psize=20 is taken as the end of the list and turns
                         // off load-more. Keep this number in step with psize in the URL above.
                         if (houses.data.houseList.size() < 20) {
                             mRefreshView.setLoadComplete(true);
                         }
                         mData.addAll(houses.data.houseList);
-                    } else if (houses.code == 403) {
+                    } else if (houses.code == Constants.HTTP_TOKEN_ERROR) {
                         ToastUtils.showToast(HourseActivity.this, getResources().getString(R.string.token_error), 1);
                         Intent intent = new Intent(HourseActivity.this, LoginActivity.class);
                         startActivityForResult(intent, LOGIN_CODE);
@@ -523,11 +523,11 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onSuccess(String result) {
                     Rents rents = Constants.GSON.fromJson(result, Rents.class);
-                    if (rents.code == 200) {
+                    if (rents.code == Constants.HTTP_SUCESS) {
                         prices.clear();
                         prices.addAll(rents.data.rentOptions);
                         pricePopupWindow.setPrices(prices);
-                    } else if (rents.code == 403 || rents.code == 400) {
+                    } else if (rents.code == Constants.HTTP_TOKEN_ERROR || rents.code == 400) {
                         ToastUtils.showToast(HourseActivity.this, getResources().getString(R.string.token_error), 1);
                         Intent intent = new Intent(HourseActivity.this, LoginActivity.class);
                         startActivityForResult(intent, LOGIN_CODE);
@@ -590,7 +590,7 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
 
                     if (result != null) {
                         AreaOptionModel areaOptionModel = Constants.GSON.fromJson(result, AreaOptionModel.class);
-                        if (areaOptionModel.code == 200) {
+                        if (areaOptionModel.code == Constants.HTTP_SUCESS) {
                             areasOption.clear();
                             areasOption.addAll(areaOptionModel.data);
 
@@ -638,7 +638,7 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onSuccess(String result) {
                         MoreModel moreModel = Constants.GSON.fromJson(result, MoreModel.class);
-                        if (moreModel.code == 200) {
+                        if (moreModel.code == Constants.HTTP_SUCESS) {
                             HourseActivity.this.options.clear();
                             for(Options options: moreModel.data.options){
                                 Options opt=new Options();
@@ -650,7 +650,7 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
                             morLink=moreModel.data.jsonUrl;
                             morePopupWindow.setData(moreModel.data.options,HourseActivity.this.options);
 
-                        } else if (moreModel.code == 403 || moreModel.code == 400) {
+                        } else if (moreModel.code == Constants.HTTP_TOKEN_ERROR || moreModel.code == 400) {
                             ToastUtils.showToast(HourseActivity.this, getResources().getString(R.string.token_error), 1);
 
                         } else {

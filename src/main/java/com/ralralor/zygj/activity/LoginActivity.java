@@ -87,8 +87,8 @@ public class LoginActivity extends BaseActivity {
                     // Success has two levels. The outer code is for the request and data.status is
                     // for the login itself. Both must be 200, and each level has its own message
                     // field for the failure toast.
-                    if (result.code == 200) {
-                        if (result.data.status == 200) {
+                    if (result.code == Constants.HTTP_SUCESS) {
+                        if (result.data.status == Constants.HTTP_SUCESS) {
                             // The token is stored first. The user data is then kept in memory and
                             // also saved as JSON under "Constants_login", so the two stay in step.
                             Token.getInstance(LoginActivity.this).setToken(LoginActivity.this, result.token);
@@ -290,10 +290,10 @@ public class LoginActivity extends BaseActivity {
                 public void onSuccess(String json) {
                     LoginModel result = Constants.GSON.fromJson(json, LoginModel.class);
                     zLoadingDialog.dismiss();
-                    if (result.code == 200) {
+                    if (result.code == Constants.HTTP_SUCESS) {
                         // Same two-level check as login. Only data.status 200 means the code was
                         // sent.
-                        if (result.data.status == 200) {
+                        if (result.data.status == Constants.HTTP_SUCESS) {
                             ToastUtils.showToast(LoginActivity.this, "验证码发送成功", 1);
                         } else {
                             ToastUtils.showToast(LoginActivity.this, result.data.msg, 1);

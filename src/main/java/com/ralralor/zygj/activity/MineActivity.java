@@ -369,7 +369,7 @@ public class MineActivity extends BaseActivity implements ActionSheet.ActionShee
                             zLoadingDialog.dismiss();
                             // Only code 200 replaces picUrl and reloads the portrait. Other codes
                             // leave the model unchanged and show data.msg.
-                            if (changeModel.code == 200) {
+                            if (changeModel.code == Constants.HTTP_SUCESS) {
                                 ToastUtils.showToast(MineActivity.this, "上传成功", 3000);
                                 userModel.data.picUrl = changeModel.data.picUrl;
                                 loadPortrait();
@@ -507,7 +507,7 @@ public class MineActivity extends BaseActivity implements ActionSheet.ActionShee
                 ChangeModel changeModel = Constants.GSON.fromJson(result, ChangeModel.class);
                 // Results come in two levels. A non-200 code shows message, and a 200 with a
                 // nonzero data.code shows data.msg.
-                if (changeModel.code == 200) {
+                if (changeModel.code == Constants.HTTP_SUCESS) {
                     if (changeModel.data.code == 0) {
                         ToastUtils.showToast(MineActivity.this, "修改成功", 3000);
                         if (sex != -1) {

@@ -134,7 +134,7 @@ public class PersonalActvity extends BaseActivity {
                 UserModel model = Constants.GSON.fromJson(result, UserModel.class);
                 // Only a 200 answer replaces the user and is cached, as the raw JSON, so the
                 // preference holds only successful responses.
-                if (model.code == 200) {
+                if (model.code == Constants.HTTP_SUCESS) {
                     userModel = model;
                     PreUtils.putString(x.app(), "UserModel", result);
                     x.task().post(new Runnable() {
@@ -143,7 +143,7 @@ public class PersonalActvity extends BaseActivity {
                             initUser();
                         }
                     });
-                } else if (model.code == 403) {
+                } else if (model.code == Constants.HTTP_TOKEN_ERROR) {
                     ToastUtils.showToast(PersonalActvity.this, getResources().getString(R.string.token_error), 1);
                     Intent intent = new Intent(PersonalActvity.this, LoginActivity.class);
                     startActivity(intent);
