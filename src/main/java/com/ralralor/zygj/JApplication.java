@@ -2,6 +2,7 @@ package com.ralralor.zygj;
 
 import android.app.Application;
 
+import com.ralralor.zygj.comment.Constants;
 import com.ralralor.zygj.utils.ToastUtils;
 import com.tencent.bugly.Bugly;
 
@@ -32,7 +33,7 @@ public class JApplication extends Application {
     private void initFile() {
         // This is a fixed path. mkdirs also creates missing parent folders, and nothing is done
         // when the folder already exists.
-        File file = new File("/sdcard/JManager");
+        File file = new File(Constants.WORK_PATH);
         if (!file.exists()) {
             try {
                 boolean b = file.mkdirs();

@@ -1,5 +1,6 @@
 package com.ralralor.zygj.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -37,6 +38,6 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This sets an opaque white status bar for this screen.
-        StatusBarCompat.setStatusBarColor(this,0xffffffff,true);
+        StatusBarCompat.setStatusBarColor(this, Color.WHITE, true);
     }
 }

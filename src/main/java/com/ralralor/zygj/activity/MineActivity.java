@@ -252,9 +252,9 @@ public class MineActivity extends BaseActivity implements ActionSheet.ActionShee
      * checked, and a request under 0x78 reopens the gallery once granted.
      */
     private void pickup() {
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             choseHeadImageFromGallery();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final String permission = Manifest.permission.CAMERA;
             int perm = ContextCompat.checkSelfPermission(this, permission);
             if (perm == PackageManager.PERMISSION_GRANTED) {
@@ -277,9 +277,9 @@ public class MineActivity extends BaseActivity implements ActionSheet.ActionShee
      * camera once granted.
      */
     private void photo() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             choseHeadImageFromCameraCapture();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final String permission = Manifest.permission.CAMERA;
             int perm = ContextCompat.checkSelfPermission(this, permission);
             if (perm == PackageManager.PERMISSION_GRANTED) {
@@ -303,7 +303,7 @@ public class MineActivity extends BaseActivity implements ActionSheet.ActionShee
     private void choseHeadImageFromCameraCapture() {
         // The path is kept in cameraFile because the camera result carries no file; request code 1
         // reads it back. A timestamp name keeps each shot apart.
-        cameraFile = "/sdcard/JManager/" + System.currentTimeMillis() + ".jpg";
+        cameraFile = Constants.WORK_PATH + "/" + System.currentTimeMillis() + ".jpg";
         //用于保存调用相机拍照后所生成的文件
         Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -322,7 +322,7 @@ public class MineActivity extends BaseActivity implements ActionSheet.ActionShee
             intentAction = Intent.ACTION_PICK;
         }
         Intent intentFromGallery = new Intent();
-        pickFile = "/sdcard/JManager/" + System.currentTimeMillis() + ".jpg";
+        pickFile = Constants.WORK_PATH + "/" + System.currentTimeMillis() + ".jpg";
         intentFromGallery.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(new java.io.File(pickFile)));
         intentFromGallery.setType("image/*");

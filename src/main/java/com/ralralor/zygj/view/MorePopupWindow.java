@@ -110,7 +110,7 @@ public class MorePopupWindow extends PopupWindow {
         if (!this.isShowing()) {
             // On API 24 and later the popup is placed in window coordinates at the anchor's bottom
             // edge. An anchor at y 200 with height 48 puts it at y 248.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 int[] location = new int[2];
                 parent.getLocationInWindow(location);
                 showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, location[1] + parent.getHeight());
