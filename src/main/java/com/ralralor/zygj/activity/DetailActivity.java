@@ -341,9 +341,7 @@ public class DetailActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    Exception e = (Exception) ex;
-                    String responseMsg = e.getMessage();
-                    ToastUtils.showToast(DetailActivity.this, responseMsg, 1);
+                    ToastUtils.showToast(DetailActivity.this, ex.getMessage(), 1);
                 }
 
                 @Override

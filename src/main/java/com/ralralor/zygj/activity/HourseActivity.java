@@ -380,9 +380,7 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    Exception e = (Exception) ex;
-                    String responseMsg = e.getMessage();
-                    ToastUtils.showToast(HourseActivity.this, responseMsg, 1);
+                    ToastUtils.showToast(HourseActivity.this, ex.getMessage(), 1);
                 }
 
                 @Override
@@ -540,9 +538,7 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    Exception e = (Exception) ex;
-                    String responseMsg = e.getMessage();
-                    ToastUtils.showToast(HourseActivity.this, responseMsg, 1);
+                    ToastUtils.showToast(HourseActivity.this, ex.getMessage(), 1);
 
                 }
 
@@ -661,9 +657,7 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        Exception e = (Exception) ex;
-                        String responseMsg = e.getMessage();
-                        ToastUtils.showToast(HourseActivity.this, responseMsg, 1);
+                        ToastUtils.showToast(HourseActivity.this, ex.getMessage(), 1);
 
                     }
 

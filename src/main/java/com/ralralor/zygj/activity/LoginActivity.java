@@ -116,11 +116,7 @@ public class LoginActivity extends BaseActivity {
                     zLoadingDialog.dismiss();
                     ToastUtils.showToast(x.app(), ex.getMessage(), 1);
                     if (ex instanceof HttpException) { // 网络错误
-                        HttpException httpEx = (HttpException) ex;
-                        int responseCode = httpEx.getCode();
-                        String responseMsg = httpEx.getMessage();
-                        String errorResult = httpEx.getResult();
-                        ToastUtils.showToast(LoginActivity.this, responseMsg, 1);
+                        ToastUtils.showToast(LoginActivity.this, ex.getMessage(), 1);
                     } else { // 其他错误
                         ToastUtils.showToast(LoginActivity.this, "登录失败", 1);
                     }
@@ -308,9 +304,7 @@ public class LoginActivity extends BaseActivity {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ToastUtils.showToast(x.app(), ex.getMessage(), 1);
                     if (ex instanceof HttpException) { // 网络错误
-                        HttpException httpEx = (HttpException) ex;
-                        String responseMsg = httpEx.getMessage();
-                        ToastUtils.showToast(LoginActivity.this, responseMsg, 1);
+                        ToastUtils.showToast(LoginActivity.this, ex.getMessage(), 1);
                     } else { // 其他错误
                         ToastUtils.showToast(LoginActivity.this, "验证码发送失败", 1);
                     }

@@ -166,9 +166,7 @@ public class PersonalActvity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 ToastUtils.showToast(x.app(), ex.getMessage(), 1);
                 if (ex instanceof HttpException) { // 网络错误
-                    HttpException httpEx = (HttpException) ex;
-                    String responseMsg = httpEx.getMessage();
-                    ToastUtils.showToast(PersonalActvity.this, responseMsg, 1);
+                    ToastUtils.showToast(PersonalActvity.this, ex.getMessage(), 1);
                 } else { // 其他错误
                     ToastUtils.showToast(PersonalActvity.this, "登录失败", 1);
                 }

@@ -82,7 +82,7 @@ public class MoreAdapter extends SectionPinAdapter {
                 v = convertView;
                 viewHolder = (ViewSectionHolder) v.getTag();
             }
-            Options options = (Options) mData.get(position / 2);
+            Options options = mData.get(position / 2);
             viewHolder.mViewSectionName.setText(options.label);
         } else if (getItemViewType(position) == VIEW_TYPE_ITEM_CONTENT) {
             ViewContentHolder viewHolder = null;
@@ -95,7 +95,7 @@ public class MoreAdapter extends SectionPinAdapter {
                 viewHolder = (ViewContentHolder) v.getTag();
             }
 
-            final Options options = (Options) mData.get(position / 2);
+            final Options options = mData.get(position / 2);
 
             // A new grid adapter is made on every bind, so a recycled row always shows the group
             // at its current position.
