@@ -388,15 +388,15 @@ public class HouseListTest extends AppTest {
         History first = new History();
         first.setHistory("公寓");
         first.setTime("1700000000001");
-        JDb.getInstance().addColumn(first);
+        JDb.getInstance().saveHistory(first);
         History repeat = new History();
         repeat.setHistory("公寓");
         repeat.setTime("1700000000002");
-        JDb.getInstance().addColumn(repeat);
+        JDb.getInstance().saveHistory(repeat);
         History other = new History();
         other.setHistory("花园");
         other.setTime("1700000000003");
-        JDb.getInstance().addColumn(other);
+        JDb.getInstance().saveHistory(other);
         List<History> rows = JDb.getInstance().db.selector(History.class).orderBy("time", true).findAll();
         assertEquals(2, rows.size());
         assertEquals("公寓", rows.get(1).getHistory());
@@ -429,7 +429,7 @@ public class HouseListTest extends AppTest {
             History history = new History();
             history.setHistory("搜索" + i);
             history.setTime("" + (1700000000000L + i));
-            JDb.getInstance().addColumn(history);
+            JDb.getInstance().saveHistory(history);
         }
         SearchActivity search = open(SearchActivity.class, new Intent(app, SearchActivity.class));
         List<History> rows = JDb.getInstance().db.selector(History.class).orderBy("time", true).findAll();

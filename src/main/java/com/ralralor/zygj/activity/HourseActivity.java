@@ -336,15 +336,15 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
             return super.onTouchEvent(event);
     }
 
-    private void getHourseData(int position) {
+    private void getHourseData(int page) {
 
 
 
         if (currentUrl != null && currentUrl.length() >= 2) {
             // currentUrl must already hold a query string, since every parameter here is appended
-            // with "&". position is the 1-based number of the page of 20 to load, so after two full
+            // with "&". page is the 1-based number of the page of 20 to load, so after two full
             // pages (40 items) this sends page=3.
-            String url = currentUrl + "&ac=" + ac + "&psize=20&page=" + position;
+            String url = currentUrl + "&ac=" + ac + "&psize=20&page=" + page;
             if (searchKey != null) {
                 try {
                     url += "&search=" + URLEncoder.encode(searchKey, "utf-8");

@@ -80,7 +80,7 @@ public class SearchActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 try {
-                                    JDb.getInstance().addColumn(history);
+                                    JDb.getInstance().saveHistory(history);
                                 } catch (DbException e) {
                                     e.printStackTrace();
                                 }

@@ -150,9 +150,9 @@ public class MoreAdapter extends SectionPinAdapter {
     /**
      * Both lists are swapped together, so their indexes stay aligned.
      */
-    public void setData(List<Options> data, List<Options> data1) {
+    public void setData(List<Options> data, List<Options> currentDatas) {
         mData = data;
-        currentData = data1;
+        currentData = currentDatas;
         notifyDataSetChanged();
     }
 

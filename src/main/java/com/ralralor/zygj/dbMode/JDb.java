@@ -60,7 +60,7 @@ public class JDb {
      * every matching row is updated. Otherwise the whole record is saved. A repeated entry
      * refreshes its time instead of adding a row. DbException is passed to the caller.
      */
-    public void addColumn(History history) throws DbException {
+    public void saveHistory(History history) throws DbException {
         List<History> histories = db.selector(History.class).where("history", "=", history.getHistory()).findAll();
         if (histories != null && histories.size() > 0) {
             WhereBuilder b = WhereBuilder.b();
