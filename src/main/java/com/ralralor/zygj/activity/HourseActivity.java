@@ -219,7 +219,7 @@ public class HourseActivity extends BaseActivity implements View.OnClickListener
         // those callbacks call setPrices and setData on them.
         if (pricePopupWindow == null) {
             /**
-             * popupwindow 都是唯一的，所以只在here未null的时候申请、后面就可以直接showOrDismiss了。
+             * popupwindow 都是唯一的，所以只在这里未null的时候申请、后面就可以直接showOrDismiss了。
              */
             pricePopupWindow = new PricePopupWindow(this, currentprice);
             pricePopupWindow.setOutsideTouchable(true);

@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
 
 
     /**
-     * 定义一个使scrollview滑动底部的method
+     * 定义一个使scrollview滑动底部的方法
      */
     public static void scrollToBottom(final View scroll, final View inner) {
         // Scrolls so the bottom of inner lines up with the bottom of scroll. For example, an inner
